@@ -2,10 +2,8 @@ package tw.com.evsalin.balloonbopomo;
 
 import android.annotation.SuppressLint;
 import android.app.FragmentManager;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -76,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements ThreadSplashUi.Th
             // The stored log is cleared before the upload starts, so it is sent at most once even
             // if this upload fails.
             AppSetting.writeString(getApplication(), "PREF_CRASH_LOG", null);
-            HttpPoster poster = new HttpPoster();
+            HttpPoster poster = new HttpPoster(getApplication());
             poster.setListener(new HttpPoster.Listener() {
                 @Override
                 public void onComplete(String recv, boolean succeed) {
@@ -91,6 +89,9 @@ public class MainActivity extends AppCompatActivity implements ThreadSplashUi.Th
             });
             poster.sendCrashLog(getPackageName(), "1.03.05", crashlog, false);
         }
+
+        mIabBridge = new IabBridge(this);
+        mIabBridge.setListener(this, INAPP_PUBLIC_KEY);
 
         onCreateSetFullScreen();
         loadView();
@@ -189,12 +190,7 @@ public class MainActivity extends AppCompatActivity implements ThreadSplashUi.Th
         }
         else if(view == mBtnBuy) {
             Log.i(appTag, "onClick mBtnBuy");
-            String appPackageName= "tw.com.evsalin.balloonbopomofv"; // TODO: do not hardcode
-            try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-            } catch (ActivityNotFoundException anfe) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
-            }
+            mIabBridge.buy(SKU_FULL_VERSION);
         }
     }
 

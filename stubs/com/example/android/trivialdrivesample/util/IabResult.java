@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the in-app billing service's result: a response code (0 is success) and a message.
+ */
+package com.example.android.trivialdrivesample.util;
+
+public class IabResult {
+    private final int mResponse;
+    private final String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = message;
+    }
+
+    public int getResponse() {
+        return mResponse;
+    }
+
+    public boolean isSuccess() {
+        return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    @Override
+    public String toString() {
+        return mMessage + " (response " + mResponse + ")";
+    }
+}
