@@ -7,6 +7,8 @@ import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 import android.view.MotionEvent;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -55,9 +57,15 @@ public abstract class AppTestBase {
     /** A touch on the game page, waited for until the game thread has taken it. */
     void touch(int action, int x, int y) throws InterruptedException {
         activity.mSvCanvas.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-        while(activity.mSvCanvas.mThreadGaming.mMotionEvent != null) {
+        await(() -> activity.mSvCanvas.mThreadGaming.mMotionEvent == null);
+    }
+
+    /** Waits, up to 10 s of wall-clock time, for the app's own threads to have done something. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for(int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             Thread.sleep(5);
         }
+        assertTrue(done.getAsBoolean());
     }
 
     static MotionEvent down(DrawableItem item) {

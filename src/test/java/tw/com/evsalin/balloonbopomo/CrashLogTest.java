@@ -27,10 +27,7 @@ public class CrashLogTest extends AppTestBase {
             MainActivity started = Robolectric.buildActivity(MainActivity.class).setup().get();
             started.cleanLayout();
             assertNull(AppSetting.readString(started, "PREF_CRASH_LOG"));
-            for(int i = 0; i < 100 && !sent(); i++) {
-                Thread.sleep(50);
-            }
-            assertTrue(sent());
+            await(CrashLogTest::sent);
             String log = new String(Files.readAllBytes(kept.toPath()), "UTF-8");
             assertTrue(log, log.contains("package tw.com.evsalin.balloonbopomo, version 1.03.05"));
             assertTrue(log, log.contains("\nNullPointerException at line 7\n"));

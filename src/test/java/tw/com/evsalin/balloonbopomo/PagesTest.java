@@ -95,9 +95,7 @@ public class PagesTest extends AppTestBase {
         waitFor(game, 2); // the game runs on the wall clock: 2.5 s
         ItemBalloon balloon = game.mBalloons.getFirst();
         touch(MotionEvent.ACTION_DOWN, balloon.mX + 1, balloon.mY + 1);
-        while(game.mForeground.mBpmDrawableList.isEmpty()) {
-            Thread.sleep(5);
-        }
+        await(() -> !game.mForeground.mBpmDrawableList.isEmpty());
         int count = game.mBalloons.size();
         String balloons = bpmIds(game.mBalloons), strip = bpmIds(game.mForeground.mBpmDrawableList);
 
@@ -112,9 +110,7 @@ public class PagesTest extends AppTestBase {
 
     /** Waits for the game thread's frames to have made the given number of balloons. */
     static void waitFor(ThreadGaming game, int balloons) throws InterruptedException {
-        while(game.mBalloons.size() < balloons) {
-            Thread.sleep(5);
-        }
+        await(() -> game.mBalloons.size() >= balloons);
         Thread.sleep(50);
     }
 
