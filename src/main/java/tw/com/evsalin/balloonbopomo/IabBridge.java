@@ -80,8 +80,8 @@ public class IabBridge implements IabHelper.OnIabSetupFinishedListener, IabHelpe
 	}
 	
 	public void buy(String sku) {
-		// Being busy blocks only when a listener is registered. Otherwise a new helper replaces
-		// the current one.
+		// Being busy blocks only when a listener is registered. Otherwise the current helper is
+		// disposed and a new one replaces it.
 		if (mIsAvaiable == false && mListener != null) {
 			mListener.onIabComplete(PROCESS_OCCUPIED);
 			return;
@@ -90,6 +90,9 @@ public class IabBridge implements IabHelper.OnIabSetupFinishedListener, IabHelpe
 		mIsAvaiable = false;
 		mSku = sku;
 		
+		if (mIabHelper != null) {
+			mIabHelper.dispose();
+		}
 		mIabHelper = new IabHelper(mContext, mBase64EncodedPublicKey);
 		mIabHelper.startSetup(this);
 	}

@@ -156,7 +156,7 @@ public class ItemBalloon extends DrawableItem {
     	int result = 0;
     	int action = event.getAction();
         if(action == MotionEvent.ACTION_DOWN) {
-        	if(isHit((int)event.getX(), (int)event.getY())) {
+        	if(mState == STATE_RAISE && isHit((int)event.getX(), (int)event.getY())) {
         		mState = STATE_POP_CHAR;
         		mPopStartX = mX;
         		mPopStartY = mY;
@@ -226,6 +226,8 @@ public class ItemBalloon extends DrawableItem {
 				// A restored pop restarts its 500 ms display from the current timestamp.
 				if(mState == STATE_POP_CHAR) {
 					mPopCharStartTime = mTimeStamp;
+					mPopStartX = mX;
+					mPopStartY = mY;
 				}
 			}
 		} 

@@ -180,6 +180,9 @@ public class MainActivity extends AppCompatActivity implements ThreadSplashUi.Th
     @Override
     public void onDestroy() {
         Log.v(appTag, "onDestroy");
+        if(mAdView!=null) {
+            mAdView.destroy();
+        }
         super.onDestroy();
     }
 
@@ -196,7 +199,6 @@ public class MainActivity extends AppCompatActivity implements ThreadSplashUi.Th
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         Log.d(appTag, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
         // Billing results go to mIabBridge first; anything it does not claim gets the default
         // handling.

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import java.util.LinkedList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 
 public class ThreadGaming extends Thread {
     private static final String appTag = "ThreadGaming";
-    private boolean mKeepRunning = true;
+    private volatile boolean mKeepRunning = true;
     private boolean mFinishActivityAtTheEnd = false;
     Context mContext;
     int mCanvasWidth;
@@ -26,7 +27,7 @@ public class ThreadGaming extends Thread {
     boolean mReloadData;
     int mBalloonWidth;
     int mBalloonHeight;
-    MotionEvent mMotionEvent;
+    final AtomicReference<MotionEvent> mMotionEvent = new AtomicReference<>();
     ItemBackground mBackground;
     ItemForeground mForeground;
     LinkedList<ItemBalloon> mBalloons = new LinkedList<>();
@@ -146,6 +147,7 @@ public class ThreadGaming extends Thread {
             if(moveEvent.type == 1 ||
                     moveEvent.type == 2) {
                 mBalloons.remove(balloon);
+                i--; // the next balloon now stands at i
                 balloon.destroy();
                 if(moveEvent.type==2) {
                     mForeground.addBpm(balloon.mBpmId);
@@ -219,9 +221,9 @@ public class ThreadGaming extends Thread {
             move(ticks);
             // Only the latest event stored by onTouchEvent is handled per frame; earlier ones in
             // the same frame are overwritten.
-            if(mMotionEvent!=null) {
-                handleMotionEvent(mMotionEvent);
-                mMotionEvent = null;
+            MotionEvent motionEvent = mMotionEvent.getAndSet(null);
+            if(motionEvent!=null) {
+                handleMotionEvent(motionEvent);
             }
             draw(canvas);
             mSurfaceHolder.unlockCanvasAndPost(canvas);
@@ -237,7 +239,7 @@ public class ThreadGaming extends Thread {
     }
 
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        mMotionEvent = motionEvent;
+        mMotionEvent.set(motionEvent);
         return true;
     }
 

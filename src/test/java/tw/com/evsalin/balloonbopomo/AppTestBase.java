@@ -54,10 +54,9 @@ public abstract class AppTestBase {
         return activity.mSvCanvas.mThreadGaming;
     }
 
-    /** A touch on the game page, waited for until the game thread has taken it. */
-    void touch(int action, int x, int y) throws InterruptedException {
+    /** A touch on the game page; the game thread takes it on its next frame. */
+    void touch(int action, int x, int y) {
         activity.mSvCanvas.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-        await(() -> activity.mSvCanvas.mThreadGaming.mMotionEvent == null);
     }
 
     /** Waits, up to 10 s of wall-clock time, for the app's own threads to have done something. */

@@ -63,10 +63,11 @@ public class PagesTest extends AppTestBase {
         assertNull(game.mForeground.mConfirmDialog); // the last question was answered
         DrawableItem exit = game.mForeground.mExit;
         touch(MotionEvent.ACTION_DOWN, exit.mX + 1, exit.mY + 1);
-        assertEquals(R.drawable.icon_exit_pressed, exit.mBitmapResId);
+        await(() -> exit.mBitmapResId == R.drawable.icon_exit_pressed);
+        AlertDialog last = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         touch(MotionEvent.ACTION_UP, exit.mX + 1, exit.mY + 1);
+        await(() -> { idle(); return ShadowAlertDialog.getLatestAlertDialog() != last; });
         assertEquals(R.drawable.icon_exit, exit.mBitmapResId);
-        idle();
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
