@@ -166,7 +166,7 @@ public class ItemForeground extends DrawableItem
             	}
             	else {
 	            	//Confirm exit now
-	            	startConfirmDialog(100, R.string.title_exit, R.string.desc_exit);
+	            	startConfirmDialog(ConfirmDialog.TYPE_EXIT, R.string.title_exit, R.string.desc_exit);
             	}
             	result = ON_TOUCH_HIT;
             }   
@@ -261,7 +261,7 @@ public class ItemForeground extends DrawableItem
  			
  			// Set fragment data
  			Bundle args = new Bundle();
- 			// Type 100 is the value onFinishConfirmDialog checks for the exit question.
+ 			// TYPE_EXIT is the value onFinishConfirmDialog checks for the exit question.
  			args.putInt("ToolType", confirmationType);
  			args.putString("Title", mContext.getResources().getString(titleStringId));
  			args.putString("Desc", mContext.getResources().getString(descStringId));
@@ -284,7 +284,7 @@ public class ItemForeground extends DrawableItem
  		mIsFragmentConfirmInFront = false;
 
  		switch(questionMode) {
-		case 100:
+		case ConfirmDialog.TYPE_EXIT:
 			// Only button result 1 requests exit; any other result just closes the dialog.
 			if(btnResult == 1) {
 				mRequestExitApplication = true;

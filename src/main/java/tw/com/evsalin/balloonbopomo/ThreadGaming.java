@@ -32,7 +32,7 @@ public class ThreadGaming extends Thread {
     ItemForeground mForeground;
     LinkedList<ItemBalloon> mBalloons = new LinkedList<>();
     long mLastBalloonCreatedTime;
-    long mBalloonCreateInterval = 2500; // ms
+    long mBalloonCreateInterval = BALLOON_CREATE_INTERVAL; // ms
     static final int BALLOON_CREATE_INTERVAL = 2500; // ms
     int mLevel = 1;
     int mOrder = 0;
@@ -85,8 +85,8 @@ public class ThreadGaming extends Thread {
         JSONArray json_balloon_array = new JSONArray();
         for(int i=0; i<mBalloons.size(); i++) {
             ItemBalloon balloon = mBalloons.get(i);
-            // Only balloons in state 0 are stored; all others are left out of the save.
-            if(balloon.mState == 0) {
+            // Only rising balloons are stored; all others are left out of the save.
+            if(balloon.mState == ItemBalloon.STATE_RAISE) {
                 JSONObject json_balloon = balloon.writeJsonString();
                 if(json_balloon!=null) {
                     json_balloon_array.put(json_balloon);
@@ -173,13 +173,13 @@ public class ThreadGaming extends Thread {
         boolean handleExplode = false;
         for (int i=0; i<mBalloons.size(); i++) {
             ItemBalloon balloon = mBalloons.get(i);
-            if(balloon.onTouchEvent(motionEvent) == 999) {
+            if(balloon.onTouchEvent(motionEvent) == ItemBalloon.ON_HIT_AND_EXPLODED) {
                 handleExplode = true;
                 break;
             }
         }
         // since foreground may receive next ActionPress, notify it to ignored next action up
-        if(mForeground.onTouchEvent(motionEvent) == 1 && handleExplode) {
+        if(mForeground.onTouchEvent(motionEvent) == ItemForeground.ON_TOUCH_HIT && handleExplode) {
             mForeground.forceIgnoreNextActionUp(true);
         }
     }
