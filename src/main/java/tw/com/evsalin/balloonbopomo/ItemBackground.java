@@ -98,7 +98,7 @@ public class ItemBackground extends DrawableItem{
 			{ ITEM_STAR, (int)(0.42 * mCanvasWidth), (int)(9.87 * mCanvasHeight), 0, 0 },
 			{ ITEM_STAR, (int)(0.16 * mCanvasWidth), (int)(9.89 * mCanvasHeight), 0, 0 },
 			{ ITEM_STAR, (int)(0.6 * mCanvasWidth), (int)(9.95 * mCanvasHeight), 0, 0 },
-			{ ITEM_DUMMY, (int)(0), (int)(10 * mCanvasHeight), 0, 0 },
+			{ ITEM_DUMMY, 0, 10 * mCanvasHeight, 0, 0 },
 	};
 	
 	int mStarWidth, mStarHeight, mMoonWidth, mMoonHeight, mFbHeight, mFbWidth,

@@ -70,8 +70,7 @@ public class ItemBalloon extends DrawableItem {
     		super.move(currentTimestamp);
     	} 	
     	else if(mState == STATE_POP_CHAR){
-    		long nowTimestamp = currentTimestamp;
-    		if(nowTimestamp - mPopCharStartTime > DEFAULT_POP_CHAR_DURATION) {
+    		if(currentTimestamp - mPopCharStartTime > DEFAULT_POP_CHAR_DURATION) {
     			mState = STATE_DEAD_BY_HIT;
     			result = new DrawableItemEvent(2, mX, mY);
     	        return result;
