@@ -118,9 +118,9 @@ public class ItemBackground extends DrawableItem{
 	long mTime;
 	
 	public ItemBackground(Context context,
-			int canvasX, int canvasY,
+			int canvasWidth, int canvasHeight,
 			long timeStamp) {
-		super(context, 0, 0, 0, 0, canvasX, canvasY, timeStamp);
+		super(context, 0, 0, 0, 0, canvasWidth, canvasHeight, timeStamp);
 
 		mStarWidth = context.getResources().getDimensionPixelSize(R.dimen.game_star_width);
 		mStarHeight = context.getResources().getDimensionPixelSize(R.dimen.game_star_height);

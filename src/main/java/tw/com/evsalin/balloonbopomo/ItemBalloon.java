@@ -172,18 +172,18 @@ public class ItemBalloon extends DrawableItem {
     
     @Override
     public JSONObject writeJsonString() {
-    	JSONObject mJson = new JSONObject();
+    	JSONObject json = new JSONObject();
     	try {
-			mJson.put("mBpmId", mBpmId);	
-			mJson.put("mState", mState);
-			mJson.put("mX", mX);
-			mJson.put("mY", mY);    	
+			json.put("mBpmId", mBpmId);	
+			json.put("mState", mState);
+			json.put("mX", mX);
+			json.put("mY", mY);    	
     	}
     	catch (JSONException e) { 
     		Log.e(appTag, e.toString());
-    		mJson = null;
+    		json = null;
     	}
-		return mJson;
+		return json;
     }
     
     @Override

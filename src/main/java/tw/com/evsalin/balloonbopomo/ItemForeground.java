@@ -113,8 +113,8 @@ public class ItemForeground extends DrawableItem
     	
     }
     
-	public void forceIgnoreNextActionUp(boolean isPressed){
-		mIgnoreNextActionUp = isPressed;
+	public void forceIgnoreNextActionUp(boolean ignore){
+		mIgnoreNextActionUp = ignore;
 	}
     
     @Override
